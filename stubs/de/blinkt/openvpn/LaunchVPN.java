@@ -11,7 +11,7 @@ import de.blinkt.openvpn.core.VpnStatus;
 
 public class LaunchVPN extends Activity {
 
-    public static final String EXTRA_KEY = "de.blinkt.openvpn.shortcutProfileUUID";
+    private static final String EXTRA_KEY = "de.blinkt.openvpn.shortcutProfileUUID";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

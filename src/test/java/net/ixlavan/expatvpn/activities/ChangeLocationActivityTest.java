@@ -186,7 +186,7 @@ public class ChangeLocationActivityTest {
 
     @Test
     public void randomLocationConnectsToANonStealthOneAndRunsTheJumpTimerUntilTheLinkEnds() throws Exception {
-        Context app = Profiles.install("France.ovpn", "France-StealthMode.ovpn");
+        Profiles.install("France.ovpn", "France-StealthMode.ovpn");
         ChangeLocationActivity screen = open();
 
         tap(screen, R.id.randomCountry);
