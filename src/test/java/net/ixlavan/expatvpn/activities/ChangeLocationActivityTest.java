@@ -58,6 +58,12 @@ public class ChangeLocationActivityTest {
         return Robolectric.buildActivity(ChangeLocationActivity.class, intent).setup().get();
     }
 
+    private static ChangeLocationActivity openConnected() {
+        ChangeLocationActivity screen = open();
+        tap(screen, R.id.countryFlag);
+        return screen;
+    }
+
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(getMainLooper()).idle();
@@ -149,8 +155,7 @@ public class ChangeLocationActivityTest {
     @Test
     public void disconnectOpensDisconnectVpnThenShowsTheNotConnectedLook() throws Exception {
         Profiles.install("France.ovpn");
-        ChangeLocationActivity screen = open();
-        tap(screen, R.id.countryFlag);
+        ChangeLocationActivity screen = openConnected();
 
         tap(screen, R.id.disconnectButton);
         Intent request = shadowOf(screen).getNextStartedActivity();
@@ -173,8 +178,7 @@ public class ChangeLocationActivityTest {
     @Test
     public void disconnectIsRefusedWhileAlwaysOnIsSet() throws Exception {
         Profiles.install("France.ovpn");
-        ChangeLocationActivity screen = open();
-        tap(screen, R.id.countryFlag);
+        ChangeLocationActivity screen = openConnected();
         Preferences.getSharedPreferencesMulti("disconnect_data", screen).edit().putBoolean("always_on_vpn", true).commit();
 
         tap(screen, R.id.countryFlag);
@@ -227,8 +231,7 @@ public class ChangeLocationActivityTest {
     @Test
     public void changeLocationIsRefusedWhileConnected() throws Exception {
         Profiles.install("France.ovpn");
-        ChangeLocationActivity screen = open();
-        tap(screen, R.id.countryFlag);
+        ChangeLocationActivity screen = openConnected();
 
         tap(screen, R.id.changeCountry);
 
@@ -248,8 +251,7 @@ public class ChangeLocationActivityTest {
         left.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(left.isFinishing());
 
-        ChangeLocationActivity connected = open();
-        tap(connected, R.id.countryFlag);
+        ChangeLocationActivity connected = openConnected();
         connected.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(connected.isFinishing());
     }
