@@ -30,6 +30,10 @@ public class VpnStatus {
         tell(listener, currentLevel);
     }
 
+    public static void removeStateListener(StateListener listener) {
+        stateListeners.remove(listener);
+    }
+
     /**
      * Records the new level; the listeners hear of it on the main thread, after the caller has
      * returned.

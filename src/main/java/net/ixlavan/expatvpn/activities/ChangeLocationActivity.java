@@ -162,7 +162,8 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
             }
         });
 
-        // With no profile files, currentCountry stays null and no state listener is registered.
+        // With no profile files, currentCountry stays null, no state listener is registered and the
+        // flag does nothing.
         if (countries.size() > 0) {
             int pos = 0;
             // LastCountry lives in this activity's own private preferences, not in the
@@ -192,6 +193,12 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        VpnStatus.removeStateListener(this);
+        super.onDestroy();
     }
 
 
@@ -488,7 +495,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
         // While connected, a flag tap acts as a disconnect request.
         if (isConnected) {
             disconnectPressed(view);
-        } else {
+        } else if (currentCountry != null) {
             boolean isStealthActive = Preferences.getSharedPreferencesMulti(
                     "disconnect_data", ChangeLocationActivity.this).getBoolean("stealth_mode", false);
             // With stealth mode on, only entries whose name contains "Stealth" may connect; others
@@ -538,8 +545,11 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                     subCountries.add(countries.get(i));
                 }
             }
-            // nextInt throws IllegalArgumentException when no non-stealth entry exists, because
-            // its bound is then 0.
+            // With no non-stealth entry there is nothing to pick, and taps are re-enabled.
+            if (subCountries.isEmpty()) {
+                initiatedConnection = false;
+                return;
+            }
             currentCountry = subCountries.get(randomizer.nextInt(subCountries.size()));
             connectToVpn(currentCountry);
             countryFlag.setImageResource(currentCountry.getImageResID());
@@ -588,6 +598,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                         attachProgressBar();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        initiatedConnection = false;
                     }
                 }
             }

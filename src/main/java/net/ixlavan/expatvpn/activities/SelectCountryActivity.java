@@ -95,7 +95,7 @@ public class SelectCountryActivity extends Activity  {
             if((countries.toString().contains(country.getName()+" (Stealth Mode)")))
             {
                 for(Country country1:countries){
-                    if(country1.getName().contains(country.getName()+" (Stealth Mode)")){
+                    if(country1.getName().equals(country.getName()+" (Stealth Mode)")){
                         Intent output = new Intent();
                         output.putExtra("country", country1);
                         setResult(RESULT_OK, output);

@@ -153,6 +153,31 @@ public class ChangeLocationActivityTest {
     }
 
     @Test
+    public void withoutAnOrdinaryLocationTheFlagAndRandomDoNothing() throws Exception {
+        // no profile at all: there is no location to connect to
+        ChangeLocationActivity empty = open();
+        tap(empty, R.id.countryFlag);
+        assertNull(shadowOf(empty).getNextStartedActivity());
+
+        Profiles.install("France-StealthMode.ovpn");
+        ChangeLocationActivity stealthOnly = open();
+        tap(stealthOnly, R.id.randomCountry);
+        assertNull(shadowOf(stealthOnly).getNextStartedService());
+        assertFalse(ChangeLocationActivity.isConnected);
+    }
+
+    @Test
+    public void aClosedScreenNoLongerFollowsTheVpnState() throws Exception {
+        Profiles.install("France.ovpn");
+        ChangeLocationActivity closed = Robolectric.buildActivity(ChangeLocationActivity.class).setup().destroy().get();
+
+        VpnStatus.updateState(ConnectionStatus.LEVEL_CONNECTED);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(View.INVISIBLE, closed.findViewById(R.id.disconnectButton).getVisibility());
+    }
+
+    @Test
     public void disconnectOpensDisconnectVpnThenShowsTheNotConnectedLook() throws Exception {
         Profiles.install("France.ovpn");
         ChangeLocationActivity screen = openConnected();
