@@ -90,10 +90,6 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
     boolean initiatedConnection;
     Country currentCountry;
     ProgressDialog progressDialog;
-    /**
-     * The same preference file name is also written as a literal in updateState and
-     * disconnectPressed; all three must stay equal.
-     */
     String PREFS_NAME = "QUICK_CONNECT";
 
     @Override
@@ -110,9 +106,6 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
         touchToConnectLabel =  findViewById(R.id.selectcountry);
         mapImageView =  findViewById(R.id.mapImageView);
         final UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
-        Configuration config = getResources().getConfiguration();
-        // This value is read but not used; TV detection below uses UiModeManager instead.
-        int currentMode = config.navigation;
         // On a TV the map and settings icon are hidden for this whole session.
         if (uiModeManager.getCurrentModeType()== Configuration.UI_MODE_TYPE_TELEVISION) {
             mapImageView.setVisibility(View.GONE);
@@ -203,7 +196,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
 
 
         @Override
-        public void updateState(final String state, final String logmessage, final int localizedResId, final ConnectionStatus level, Intent Intent) {
+        public void updateState(final String state, final String logmessage, final int localizedResId, final ConnectionStatus level, Intent intent) {
 
             // State updates can arrive off the main thread, so all view and dialog work is posted
             // to it.
@@ -225,7 +218,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                         setIsConnected(false);
 
                         SharedPreferences prefs = Preferences.getSharedPreferencesMulti(
-                                "QUICK_CONNECT", ChangeLocationActivity.this);
+                                PREFS_NAME, ChangeLocationActivity.this);
                         boolean isQuickConnect = prefs.getBoolean("quick_connect", false);
                         // When the link drops during a random (quick) connect, the timer service
                         // started by onRandomCountryPressed is stopped.
@@ -279,14 +272,14 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
     }
 
 
-    protected  void setIsConnected(boolean bool) {
+    protected  void setIsConnected(boolean connected) {
 
         try {
             final UiModeManager uiModeManager = (UiModeManager) getSystemService(UI_MODE_SERVICE);
 
             // Any state change re-enables flag and random taps, whichever direction it goes.
             initiatedConnection = false;
-            isConnected = bool;
+            isConnected = connected;
             if (!isConnected) {
                 disconnectButton.setVisibility(View.INVISIBLE);
                 logoutButton.setVisibility(View.VISIBLE);
@@ -317,20 +310,19 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                 progressDialog.dismiss();
                 progressDialog = null;
             }
-            if (isConnected == true) {
+            if (isConnected) {
 
                 // The connected dialog is posted 250 ms later on a Handler bound to the main
                 // thread.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        String finalMessage = "";
+                        final String finalMessage;
                         if (uiModeManager.getCurrentModeType()== Configuration.UI_MODE_TYPE_TELEVISION) {
                             finalMessage = "You can now return to your home screen and the VPN will continue to run in the background.";
                         }else {
                             finalMessage = "You can now return to your home screen and the VPN will continue to run in the background. Go to our website, click on the Channels tab to find available TV Apps.";
                         }
-                        final String finalMessage1 = finalMessage;
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 // The activity may have been destroyed during the delay, and
@@ -338,7 +330,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                                 if(!isDestroyed()) {
                                     new AlertDialog.Builder(ChangeLocationActivity.this)
                                             .setTitle("You are connected")
-                                            .setMessage(finalMessage1)
+                                            .setMessage(finalMessage)
                                             .setNegativeButton(android.R.string.ok,
                                                     new DialogInterface.OnClickListener() {
                                                         public void onClick(DialogInterface dialog, int which) {
@@ -382,9 +374,9 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
                 "disconnect_data", ChangeLocationActivity.this);
 
         SharedPreferences.Editor quickConnectEditor = Preferences.getSharedPreferencesMulti(
-                "QUICK_CONNECT", ChangeLocationActivity.this).edit();
+                PREFS_NAME, ChangeLocationActivity.this).edit();
         SharedPreferences quickConnectPrefs = Preferences.getSharedPreferencesMulti(
-                "QUICK_CONNECT", ChangeLocationActivity.this);
+                PREFS_NAME, ChangeLocationActivity.this);
 
         boolean isQuickConnect = quickConnectPrefs.getBoolean("quick_connect", false);
         boolean killSwitchEnabled = appPrefs.getBoolean("always_on_vpn", false);
@@ -437,8 +429,8 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
     }
 
     private void checkCountry(Country country) {
-        // The profile path is files/profiles/ plus the country code; connectTOVPN and connectToVpn
-        // build the same path.
+        // The profile path is files/profiles/ plus the country code; importProfileAndConnect and
+        // connectToVpn build the same path.
         final String profileFilepath = getFilesDir()+ "/profiles/" + country.getCode();
         File check = new File(profileFilepath);
         if (check.exists()) {
@@ -446,7 +438,7 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
         }
 
     }
-    private void connectTOVPN(String countryCode) {
+    private void importProfileAndConnect(String countryCode) {
 
 
         if (isConnected) {
@@ -650,8 +642,8 @@ public class ChangeLocationActivity extends Activity implements VpnStatus.StateL
         } else {
 
             if (resultCode == Activity.RESULT_OK) {
-                // Takes the first profile, which after connectTOVPN's clearing is the one just
-                // imported.
+                // Takes the first profile, which after importProfileAndConnect's clearing is the one
+                // just imported.
                 Collection<VpnProfile> allprofiles = getPM().getProfiles();
                 if (!allprofiles.isEmpty()) {
                     VpnProfile profile = allprofiles.iterator().next();
