@@ -110,12 +110,11 @@ public class TimerConnectService extends Service {
             public void onFinish() {
                 String ovpn = getRandomInlineProfile();
                 if (ovpn != null) {
-                    VpnProfile vp;
                     try {
                         ProfileManager pm = getPM();
                         // currentCountry was set by getRandomInlineProfile just above, so it is
                         // non-null when ovpn is non-null.
-                        vp = OpenVpnApi.getVpnProfile(context, ovpn, currentCountry.getName());
+                        VpnProfile vp = OpenVpnApi.getVpnProfile(context, ovpn, currentCountry.getName());
                         pm.saveProfile(context, vp);
                         OpenVpnApi.startVpn(context, ovpn, currentCountry.getName(), null, null);
                         // Records the chosen location under the same preferences file and key the
@@ -168,33 +167,29 @@ public class TimerConnectService extends Service {
 
     private String getRandomInlineProfile() {
         Random r = new Random();
-        String randomProfile = null;
 
         // only non-stealth locations are candidates
-        ArrayList<Country> tmplist = new ArrayList<>();
+        ArrayList<Country> nonStealthCountries = new ArrayList<>();
         for (int i = 0; i < countries.size(); i++) {
             // Names containing "Stealth" are excluded from automatic switching.
             if (!countries.get(i).getName().contains("Stealth")) {
-                tmplist.add(countries.get(i));
+                nonStealthCountries.add(countries.get(i));
             }
         }
 
         // Returns null when no regular profile file exists, so onFinish skips connecting but still
         // rearms the timer.
-        if (tmplist.isEmpty()) {
+        if (nonStealthCountries.isEmpty()) {
             return null;
         }
 
-        currentCountry = tmplist.get(r.nextInt(tmplist.size()));
+        currentCountry = nonStealthCountries.get(r.nextInt(nonStealthCountries.size()));
         // Profile files live under files/profiles named by the country code.
         String filepath = context.getFilesDir() + "/profiles/" + currentCountry.getCode();
 
         Log.i("Timer", "Loading Profile " + currentCountry.getName());
-        File f;
-        f = new File(filepath);
-        randomProfile = VpnProfileHelper.inlineConfig(f);
-
-        return randomProfile;
+        File f = new File(filepath);
+        return VpnProfileHelper.inlineConfig(f);
     }
 
     /**
@@ -239,8 +234,7 @@ public class TimerConnectService extends Service {
      */
     private void checkCountry(Country c) {
         String filepath = context.getFilesDir() + "/profiles/" + c.getCode();
-        File f;
-        f = new File(filepath);
+        File f = new File(filepath);
         if (f.exists()) {
             countries.add(c);
         }

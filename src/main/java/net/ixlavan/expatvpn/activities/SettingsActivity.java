@@ -40,7 +40,6 @@ public class SettingsActivity extends Activity {
 
         dnsLeakSwitch=findViewById(R.id.dns_switch);
         killSwitch=findViewById(R.id.kill_switch);
-        dnsLeakSwitch=findViewById(R.id.dns_switch);
         autoSwitch=findViewById(R.id.auto_switch);
         tvSettings=findViewById(R.id.tv_settings);
 
@@ -87,7 +86,6 @@ public class SettingsActivity extends Activity {
                         }else{
                             //switch turned off
                             editor.putBoolean("always_on_vpn",false).apply();
-                            boolean curPref=prefs.getBoolean("always_on_vpn",false);
                             Log.e("TAG", "");
                         }
                     }
