@@ -2,8 +2,6 @@ package net.ixlavan.expatvpn.View;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import net.ixlavan.expatvpn.R;
 
@@ -65,8 +63,8 @@ public final class CountryView_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        countryText = ((TextView) hasViews.internalFindViewById(R.id.countryText));
-        countryImageView = ((ImageView) hasViews.internalFindViewById(R.id.countryImageView));
+        countryText = hasViews.internalFindViewById(R.id.countryText);
+        countryImageView = hasViews.internalFindViewById(R.id.countryImageView);
     }
 
 }

@@ -94,10 +94,10 @@ public class SelectCountryActivity extends Activity  {
             // result and no alert.
             if((countries.toString().contains(country.getName()+" (Stealth Mode)")))
             {
-                for(Country country1:countries){
-                    if(country1.getName().equals(country.getName()+" (Stealth Mode)")){
+                for(Country candidate:countries){
+                    if(candidate.getName().equals(country.getName()+" (Stealth Mode)")){
                         Intent output = new Intent();
-                        output.putExtra("country", country1);
+                        output.putExtra("country", candidate);
                         setResult(RESULT_OK, output);
 
                         finish();

@@ -8,8 +8,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.Switch;
 
 import androidx.core.app.ActivityCompat;
 
@@ -116,8 +114,8 @@ public final class SelectCountryActivity_
 
   @Override
   public void onViewChanged(HasViews hasViews) {
-    listView = ((ListView) hasViews.internalFindViewById(R.id.listView));
-    stealth_mode_switch = ((Switch) hasViews.internalFindViewById(R.id.stealth_mode_switch));
+    listView = hasViews.internalFindViewById(R.id.listView);
+    stealth_mode_switch = hasViews.internalFindViewById(R.id.stealth_mode_switch);
     // The click listener is attached only when the layout has R.id.listView.
     // calledAfterViewInjection runs either way.
     if (listView!= null) {
@@ -199,8 +197,7 @@ public final class SelectCountryActivity_
     }
 
     public SelectCountryActivity_ .IntentBuilder_ countries(ArrayList<Country> countries) {
-      // The key must equal COUNTRIES_EXTRA, which injectExtras_ reads.
-      return super.extra("countriesExtra", countries);
+      return super.extra(COUNTRIES_EXTRA, countries);
     }
 
   }

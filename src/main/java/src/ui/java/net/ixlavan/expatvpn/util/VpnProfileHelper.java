@@ -17,8 +17,8 @@ public class VpnProfileHelper {
         String configString = "";
         try {
             if(sourceOvpn.exists()) {
-                InputStream opvnStream = new FileInputStream(sourceOvpn);
-                InputStreamReader inputStreamReader = new InputStreamReader(opvnStream);
+                InputStream ovpnStream = new FileInputStream(sourceOvpn);
+                InputStreamReader inputStreamReader = new InputStreamReader(ovpnStream);
                 BufferedReader reader = new BufferedReader(inputStreamReader);
 
                 String line;
@@ -27,7 +27,7 @@ public class VpnProfileHelper {
                     configString += line + "\n";
                 }
                 reader.readLine();
-                opvnStream.close();
+                ovpnStream.close();
                 reader.close();
                 inputStreamReader.close();
             } else {
